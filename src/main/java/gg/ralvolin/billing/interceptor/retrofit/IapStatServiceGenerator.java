@@ -93,7 +93,7 @@ public class IapStatServiceGenerator {
                         FormBody oldBody = (FormBody) originalBody;
                         if (oldBody.size() > 0) {
                             for (int i = 0; i < oldBody.size(); i++) {
-                                newFormBodyBuilder.add(oldBody.encodedName(i), oldBody.encodedValue(i));
+                                newFormBodyBuilder.addEncoded(oldBody.encodedName(i), oldBody.encodedValue(i));
                             }
                         }
                     }
