@@ -1,6 +1,7 @@
 package gg.ralvolin.billing.interceptor.retrofit;
 
 import android.content.Context;
+import android.util.Log;
 
 import gg.ralvolin.billing.interceptor.utils.SystemPropertiesProxy;
 
@@ -58,6 +59,7 @@ public class IapStatServiceGenerator {
     }
 
     public static void logForTest(String tag, String message) {
+        Log.d(tag, message);
     }
 
 
