@@ -8,7 +8,6 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
-import android.content.pm.PackageInfo;
 import android.os.Looper;
 import android.view.View;
 import android.widget.CheckBox;
@@ -28,34 +27,21 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.shadows.ShadowSystemProperties;
 
 @RunWith(RobolectricTestRunner.class)
 public class PaymentChooserActivityTest {
-
-    private static final String GAME = "com.example.game";
 
     private String setting;
 
     @Before
     public void setUp() throws Exception {
         setting = new String(Files.readAllBytes(Paths.get("example/iap_setting.json")), "UTF-8");
-        PackageInfo game = new PackageInfo();
-        game.packageName = GAME;
-        game.versionCode = 42;
-        game.versionName = "4.2";
-        shadowOf(RuntimeEnvironment.getApplication().getPackageManager()).installPackage(game);
-        ShadowSystemProperties.override("bst.locale", "de-DE");
-        ShadowSystemProperties.override("bst.country", "DE");
-        ShadowSystemProperties.override("bst.version", "5.1");
-        ShadowSystemProperties.override("bst.guid", "guid-1");
-        ShadowSystemProperties.override("bst.oem", "bgp");
-        ShadowSystemProperties.override("bst.android_image", "Pie64");
+        PaymentChooserExample.installCallerAndHostProperties();
     }
 
     private Activity launch(String json, Intent extras) {
         Intent intent = new Intent(RuntimeEnvironment.getApplication(), PaymentChooserActivity.class)
-                .putExtra("bst_iap_setting", json).putExtra("bst_from_pkg", GAME).putExtras(extras);
+                .putExtra("bst_iap_setting", json).putExtra("bst_from_pkg", PaymentChooserExample.CALLER).putExtras(extras);
         Activity activity = Robolectric.buildActivity(PaymentChooserActivity.class, intent).setup().get();
         shadowOf(Looper.getMainLooper()).idle();
         return activity;
@@ -97,7 +83,7 @@ public class PaymentChooserActivityTest {
 
         IapStatEntity stat = nextStat();
         assertEquals("popupShown", stat.getEventType());
-        assertEquals(GAME, stat.getAppPkg());
+        assertEquals(PaymentChooserExample.CALLER, stat.getAppPkg());
     }
 
     @Test
@@ -130,8 +116,8 @@ public class PaymentChooserActivityTest {
         ((CheckBox) activity.findViewById(R.id.cb_dont_show_agin)).setChecked(true);
         activity.findViewById(R.id.btn_proceed).performClick();
 
-        String data = "https://shop.test/buy?pkg=com.example.game&loc=de-DE&country=DE&vc=42&vn=4.2&v=5.1"
-                + "&guid=guid-1&oem=bgp&image=Pie64&offer=";
+        String data = "https://shop.test/buy?pkg=com.example.game&loc=en-US&country=US&vc=42&vn=4.2&v=5.21.0.1001"
+                + "&guid=6a1f0c2e-5b7d-4e39-9c1a-2f8e4d3b7a60&oem=bgp64&image=Rvc64&offer=";
         assertTrue(activity.isFinishing());
         assertEquals(Activity.RESULT_OK, shadowOf(activity).getResultCode());
         Intent result = shadowOf(activity).getResultIntent();
@@ -182,7 +168,7 @@ public class PaymentChooserActivityTest {
         assertTrue(activity.isFinishing());
         Intent result = shadowOf(activity).getResultIntent();
         assertEquals("WebShop", result.getStringExtra("action_type"));
-        assertTrue(result.getStringExtra("action_data").startsWith("https://shop.test/buy?pkg=com.example.game&loc=de-DE"));
+        assertTrue(result.getStringExtra("action_data").startsWith("https://shop.test/buy?pkg=com.example.game&loc=en-US"));
         assertTrue(result.getBooleanExtra("bst_dont_show_agin", false));
         assertNull(shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService());
     }

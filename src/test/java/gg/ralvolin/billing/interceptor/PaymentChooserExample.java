@@ -48,28 +48,35 @@ import org.robolectric.shadows.ShadowSystemProperties;
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class PaymentChooserExample {
 
-    @Test
-    public void run() throws Exception {
-        MockWebServer cloud = new MockWebServer();
-        cloud.start(InetAddress.getByName("127.0.0.1"), 0);
-        ShadowSystemProperties.override("bst.bluestacks_cloud_url", "http://127.0.0.1:" + cloud.getPort());
+    static final String CALLER = "com.example.game";
+
+    /** Installs the calling app as the device holds it and sets the bst.* properties that the player's host sets. */
+    static void installCallerAndHostProperties() {
         ShadowSystemProperties.override("bst.locale", "en-US");
         ShadowSystemProperties.override("bst.country", "US");
         ShadowSystemProperties.override("bst.version", "5.21.0.1001");
         ShadowSystemProperties.override("bst.guid", "6a1f0c2e-5b7d-4e39-9c1a-2f8e4d3b7a60");
         ShadowSystemProperties.override("bst.oem", "bgp64");
         ShadowSystemProperties.override("bst.android_image", "Rvc64");
+        PackageInfo caller = new PackageInfo();
+        caller.packageName = CALLER;
+        caller.versionCode = 42;
+        caller.versionName = "4.2";
+        shadowOf(RuntimeEnvironment.getApplication().getPackageManager()).installPackage(caller);
+    }
+
+    @Test
+    public void run() throws Exception {
+        MockWebServer cloud = new MockWebServer();
+        cloud.start(InetAddress.getByName("127.0.0.1"), 0);
+        ShadowSystemProperties.override("bst.bluestacks_cloud_url", "http://127.0.0.1:" + cloud.getPort());
+        installCallerAndHostProperties();
 
         Application app = RuntimeEnvironment.getApplication();
-        PackageInfo game = new PackageInfo();
-        game.packageName = "com.example.game";
-        game.versionCode = 42;
-        game.versionName = "4.2";
-        shadowOf(app.getPackageManager()).installPackage(game);
 
         Intent intent = new Intent(app, PaymentChooserActivity.class)
                 .putExtra("bst_iap_setting", new String(Files.readAllBytes(Paths.get(System.getProperty("setting"))), "UTF-8"))
-                .putExtra("bst_from_pkg", game.packageName);
+                .putExtra("bst_from_pkg", CALLER);
         if (System.getProperty("remembered") != null) {
             intent.putExtra("bst_dont_show_agin", true).putExtra("bst_click_action_type", System.getProperty("remembered"));
         }
