@@ -52,7 +52,7 @@ public class IapStatServiceGenerator {
 
         if (sInstance == null || sWeakContext == null || sWeakContext.get() == null) {
             sWeakContext = new WeakReference<>(context);
-            sInstance = new IapStatServiceGenerator(context);
+            sInstance = new IapStatServiceGenerator(context.getApplicationContext());
         }
 
         return sInstance;
