@@ -103,7 +103,7 @@ public class IapStatServiceTest {
         send();
 
         boolean logged = false;
-        for (ShadowLog.LogItem item : ShadowLog.getLogsForTag("com.squareup.picasso.IapStatServiceGenerator")) {
+        for (ShadowLog.LogItem item : ShadowLog.getLogsForTag("IapStatServiceGenerator")) {
             logged |= item.msg.equals("--> POST " + cloudUrl + "/app_player/miscellaneousstats");
         }
         assertTrue(logged);

@@ -33,7 +33,7 @@ import static gg.ralvolin.billing.interceptor.utils.Constants.PARAM_PLAYER_VERSI
 import static gg.ralvolin.billing.interceptor.utils.Constants.PARAM_VERSION_MACHINE_ID;
 
 public class IapStatServiceGenerator {
-    private static final String TAG = "com.squareup.picasso.IapStatServiceGenerator";
+    private static final String TAG = "IapStatServiceGenerator";
     private static IapStatServiceGenerator sInstance = null;
     private static WeakReference<Context> sWeakContext = null;
     private final Retrofit retrofit;
