@@ -205,16 +205,16 @@ public class PaymentChooserActivity extends AppCompatActivity {
     }
 
     private void sendPopButtonClickStatEvent(String buttonType, Intent data) {
-        IapStatEntity popShowStatEntity = new IapStatEntity();
-        popShowStatEntity.setEventType("popupButtonClick");
-        popShowStatEntity.setSub_event_type("");
-        popShowStatEntity.setTag("webshop");
-        popShowStatEntity.setAppPkg(fromPkgName);
-        popShowStatEntity.setArg1(buttonType);
+        IapStatEntity popButtonClickStatEntity = new IapStatEntity();
+        popButtonClickStatEntity.setEventType("popupButtonClick");
+        popButtonClickStatEntity.setSub_event_type("");
+        popButtonClickStatEntity.setTag("webshop");
+        popButtonClickStatEntity.setAppPkg(fromPkgName);
+        popButtonClickStatEntity.setArg1(buttonType);
 
         if (data != null) {
-            popShowStatEntity.setArg2(data.getStringExtra("action_type"));
-            popShowStatEntity.setArg3(data.getStringExtra("action_data"));
+            popButtonClickStatEntity.setArg2(data.getStringExtra("action_type"));
+            popButtonClickStatEntity.setArg3(data.getStringExtra("action_data"));
 
             String arg4;
 
@@ -226,15 +226,15 @@ public class PaymentChooserActivity extends AppCompatActivity {
                 arg4 = "doNotShowAgainUnchecked";
             }
 
-            popShowStatEntity.setArg4(arg4);
+            popButtonClickStatEntity.setArg4(arg4);
         } else {
-            popShowStatEntity.setArg2("");
-            popShowStatEntity.setArg3("");
-            popShowStatEntity.setArg4("");
+            popButtonClickStatEntity.setArg2("");
+            popButtonClickStatEntity.setArg3("");
+            popButtonClickStatEntity.setArg4("");
         }
 
         Intent intent = new Intent(this, IapStatService.class);
-        intent.putExtra(IapStatService.KEY_STAT_ENTITY, popShowStatEntity);
+        intent.putExtra(IapStatService.KEY_STAT_ENTITY, popButtonClickStatEntity);
         startService(intent);
     }
 }
